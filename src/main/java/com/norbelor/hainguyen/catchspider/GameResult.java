@@ -91,14 +91,16 @@ public class GameResult extends AppCompatActivity {
         top5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the score table. Opening it rebuilds the table from the stored files and
-                // loads the bottom banner.
+                // Toggles the score table. The first opening stores this round and builds the table
+                // from the stored files; every opening loads the bottom banner.
                 if(listViewState == true){
                     listViewState = false;
                     listFrame.setVisibility(View.INVISIBLE);
                 }else {
                     listViewState = true;
-                    storeScore();
+                    if(topList == null){
+                        storeScore();
+                    }
                     AdRequest adRequestBottom = new AdRequest.Builder()
                             .addTestDevice("879D14147EC98E48B94EE006A774B87D")
                             .build();
@@ -378,6 +380,8 @@ public class GameResult extends AppCompatActivity {
             mAdView.destroy();
         }
         super.onDestroy();
+        // The spider poll reads anime_spider, which is nulled below, so it must not run again.
+        h1.removeCallbacks(animeCheck1);
         anime_spider.stop();
         anime_frog.stop();
         anime_spider = null;
