@@ -86,7 +86,9 @@ public class GameCatchSpider extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if(action == MotionEvent.ACTION_DOWN) {
+                // A tap while the frog's strike still runs is ignored, so each strike is polled
+                // and counted once.
+                if(action == MotionEvent.ACTION_DOWN && !anime_frog_only.isRunning()) {
                     anime_frog_only.start();
                     checkIfFrogOnlyAnimeDone(anime_frog_only);
 
@@ -323,6 +325,16 @@ public class GameCatchSpider extends AppCompatActivity {
 
 
         timeSettingWithHandler();
+    }
+    /**
+     * onStart starts the countdown and the forest poll again, so the running ones are removed here
+     * and the clock waits while the round is hidden.
+     */
+    @Override
+    public void onStop(){
+        super.onStop();
+        h4.removeCallbacks(animeCheck4);
+        handler.removeCallbacks(countdownRunnable);
     }
     /**
      * The animation fields are nulled here, so the pending polls and the countdown are removed to

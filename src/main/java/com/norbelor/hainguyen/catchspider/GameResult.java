@@ -26,9 +26,11 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Shows the round result over an animated spider. It also keeps a top-five table, stored as three
@@ -187,10 +189,10 @@ public class GameResult extends AppCompatActivity {
 
 
         // Hits and spiders are written as whole numbers so that Integer.parseInt can read them
-        // back. Accuracy keeps at most one decimal, so 66.666 becomes "66.7" and 75.0 becomes
-        // "75".
+        // back. Accuracy keeps at most one decimal, with a point in any locale so that
+        // Double.parseDouble can read it, so 66.666 becomes "66.7" and 75.0 becomes "75".
         DecimalFormat round = new DecimalFormat("0");
-        DecimalFormat round_one = new DecimalFormat("0.#");
+        DecimalFormat round_one = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US));
         // add the current score, accuracy rounded to one decimal
         hitList.add(round.format(hits));
         spiderList.add(round.format(spiders));
@@ -356,6 +358,13 @@ public class GameResult extends AppCompatActivity {
                 requestNewInterstitial();
             }
         });
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        // onStart starts the spider poll again, so the running one is removed here.
+        h1.removeCallbacks(animeCheck1);
     }
 
     @Override

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,11 +28,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameCatchSpiderTest {
 
+    private ActivityController<GameCatchSpider> round;
     private GameCatchSpider game;
 
     @Before
     public void startRound() {
-        game = Robolectric.buildActivity(GameCatchSpider.class).setup().get();
+        round = Robolectric.buildActivity(GameCatchSpider.class).setup();
+        game = round.get();
     }
 
     private static void advance(long millis) {
@@ -46,6 +49,10 @@ public class GameCatchSpiderTest {
         while (game.anime_spider_only.getCurrent() != game.anime_spider_only.getFrame(frame)) {
             advance(5);
         }
+        tapFrog();
+    }
+
+    private void tapFrog() {
         game.frog_only.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
@@ -84,8 +91,22 @@ public class GameCatchSpiderTest {
     }
 
     @Test
-    public void missCountsAHitOnlyAndTheCountsReachTheResult() {
+    public void leavingAndComingBackKeepsOneClockAndLeavesNoPollAfterDestroy() {
+        round.pause().stop().start().resume();
+        advance(100);
+        assertEquals("0 : 59", text(game.run_time));
+        advance(1000);
+        assertEquals("0 : 58", text(game.run_time));
+        round.pause().stop().destroy();
+        advance(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void missCountsAHitOnlyEvenIfTappedAgainAndTheCountsReachTheResult() {
         tapFrogWhenSpiderShows(1);
+        advance(100);
+        tapFrog();
         advance(700);
         assertEquals(": 1", text(game.show_count_hits));
         assertEquals(": 0", text(game.show_count_spider));

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameResultTest {
@@ -108,7 +109,7 @@ public class GameResultTest {
     }
 
     @Test
-    public void top5TogglesTheTableAndStoresTheRoundOnlyOnce() {
+    public void top5TogglesTheTableAndStoresTheRoundOnlyOnceWhateverTheDecimalSeparator() {
         GameResult result = open(4, 3);
         result.top5.performClick();
         assertEquals(View.VISIBLE, result.listFrame.getVisibility());
@@ -117,9 +118,15 @@ public class GameResultTest {
         result.top5.performClick();
         assertEquals(Arrays.asList(" 4      3      75.0%"), rows(result));
 
-        result = open(2, 1);
-        result.top5.performClick();
-        assertEquals(Arrays.asList(" 4      3      75.0%", " 2      1      50.0%"), rows(result));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            result = open(3, 2);
+            result.top5.performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(Arrays.asList(" 4      3      75.0%", " 3      2      66.7%"), rows(result));
     }
 
     @Test
@@ -132,8 +139,9 @@ public class GameResultTest {
     }
 
     @Test
-    public void exitShowsTheLoadedInterstitialAndClosesTheResultWithoutLaterPolls() {
+    public void exitShowsTheLoadedInterstitialAndClosesTheResultWithoutLaterPollsEvenAfterComingBack() {
         ActivityController<GameResult> controller = start(4, 3);
+        controller.pause().stop().start().resume();
         GameResult result = controller.get();
         boolean[] adShown = {false};
         result.mInterstitialAd.setAdListener(new AdListener() {
@@ -150,6 +158,7 @@ public class GameResultTest {
         assertTrue(adShown[0]);
         assertTrue(result.isFinishing());
         controller.pause().stop().destroy();
-        advance(100);
+        advance(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
