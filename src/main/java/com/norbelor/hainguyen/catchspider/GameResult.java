@@ -258,8 +258,7 @@ public class GameResult extends AppCompatActivity {
         // store the top 5 items of topList
 
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces the previous file contents.
-            FileOutputStream fos = openFileOutput("hit_list.dat", 0);
+            FileOutputStream fos = openFileOutput("hit_list.dat", MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(hitList);
             oos.close();
@@ -267,14 +266,14 @@ public class GameResult extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            FileOutputStream fos = openFileOutput("spider_list.dat", 0);
+            FileOutputStream fos = openFileOutput("spider_list.dat", MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(spiderList);
             oos.close();
         }catch(Exception e){
         }
         try {
-            FileOutputStream fos = openFileOutput("accur_list.dat", 0);
+            FileOutputStream fos = openFileOutput("accur_list.dat", MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(accurList);
             oos.close();
