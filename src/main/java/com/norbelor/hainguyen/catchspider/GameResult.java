@@ -60,7 +60,7 @@ public class GameResult extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
 
     int[] spider_up_down = {R.drawable.spider_up_down_01,R.drawable.spider_up_down_02,R.drawable.spider_up_down_03, R.drawable.spider_up_down_04,R.drawable.spider_up_down_05};
-    int selection_main = 0 ;
+    int selection_spider = 0 ;
     /**
      * accur stays 0 when hits is 0, so the division is never done with a zero divisor.
      */
@@ -285,25 +285,25 @@ public class GameResult extends AppCompatActivity {
      * Cycles the five spider animations, polling every 30 ms. As in the game screen, the handler
      * is rebuilt on every poll and its runnable is kept in animeCheck1.
      */
-    private void checkIfBGAnimationDone(final AnimationDrawable animation) {
+    private void checkIfSpiderAnimationDone(final AnimationDrawable animation) {
         h1 = new Handler();
         h1.postDelayed(animeCheck1 = new Runnable() {
             @Override
             public void run() {
                 if(animation.getCurrent() != animation.getFrame(animation.getNumberOfFrames() - 1)){
-                    checkIfBGAnimationDone(animation);
+                    checkIfSpiderAnimationDone(animation);
                 }else{
                     // Wraps around: index 4 goes back to 0.
-                    if(selection_main == spider_up_down.length - 1){
-                        selection_main = 0;
+                    if(selection_spider == spider_up_down.length - 1){
+                        selection_spider = 0;
                     }else{
-                        selection_main ++;
+                        selection_spider ++;
                     }
                     anime_spider.stop();
-                    spider.setBackgroundResource(spider_up_down[selection_main]);
+                    spider.setBackgroundResource(spider_up_down[selection_spider]);
                     anime_spider = (AnimationDrawable) spider.getBackground();
                     anime_spider.start();
-                    checkIfBGAnimationDone(anime_spider);
+                    checkIfSpiderAnimationDone(anime_spider);
                 }
             }
         }, 30);
@@ -322,7 +322,7 @@ public class GameResult extends AppCompatActivity {
         spider.setBackgroundResource(R.drawable.spider_up_down_01);
         anime_spider = (AnimationDrawable) spider.getBackground();
         anime_spider.start();
-        checkIfBGAnimationDone(anime_spider);
+        checkIfSpiderAnimationDone(anime_spider);
 
         // Without extras, hits, spiders and accuracy stay 0 and the text views keep their layout
         // text.

@@ -73,10 +73,10 @@ public class GameResultTest {
         assertTrue(result.anime_frog.isRunning());
         List<Integer> shown = new ArrayList<>();
         while (shown.size() < result.spider_up_down.length) {
-            int before = result.selection_main;
+            int before = result.selection_spider;
             advance(30);
-            if (result.selection_main != before) {
-                shown.add(result.selection_main);
+            if (result.selection_spider != before) {
+                shown.add(result.selection_spider);
                 assertTrue(result.anime_spider.isRunning());
             }
         }
